@@ -124,7 +124,9 @@ public class CalculadoraTest {
         assertFalse(cantidad.isEnabled());
         assertEquals(View.GONE, cantidad.getVisibility());
         assertEquals(Color.RED, ((ColorDrawable) main.findViewById(R.id.cobrarButton).getBackground()).getColor());
-        assertEquals("Devolver: 7.50 € ", ((TextView) main.findViewById(R.id.resultadoTextView)).getText().toString());
+        TextView resultado = main.findViewById(R.id.resultadoTextView);
+        assertEquals(View.VISIBLE, resultado.getVisibility());
+        assertEquals("Devolver: 7.50 € ", resultado.getText().toString());
     }
 
     @Test
