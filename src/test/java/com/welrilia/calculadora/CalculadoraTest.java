@@ -45,6 +45,14 @@ public class CalculadoraTest {
         return (LinearLayout) ((LinearLayout) activity.findViewById(layoutId)).getChildAt(index);
     }
 
+    private static int rowCount(Activity activity, int layoutId) {
+        return ((LinearLayout) activity.findViewById(layoutId)).getChildCount();
+    }
+
+    private static String total(CalculadoraActivity main) {
+        return ((TextView) main.findViewById(R.id.totalTextView)).getText().toString();
+    }
+
     private static String text(LinearLayout row, int child) {
         return ((TextView) row.getChildAt(child)).getText().toString();
     }
@@ -55,6 +63,12 @@ public class CalculadoraTest {
 
     private static String startedClass(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void assertButtonOpens(Class<? extends Activity> screen, int buttonId, Class<?> target) {
+        Activity activity = open(screen);
+        click(activity, buttonId);
+        assertEquals(target.getName(), startedClass(activity));
     }
 
     private static File tempXml(Activity activity) {
@@ -74,7 +88,7 @@ public class CalculadoraTest {
     @Test
     public void mainOpensWithBundledProductsAndTotalInDigitalFont() {
         CalculadoraActivity main = open(CalculadoraActivity.class);
-        assertEquals(4, ((LinearLayout) main.findViewById(R.id.conceptoLinearLayout)).getChildCount());
+        assertEquals(4, rowCount(main, R.id.conceptoLinearLayout));
         LinearLayout first = row(main, R.id.conceptoLinearLayout, 0);
         String[] expected = {"Caña", "1.50", " € ", "-", "0", "+"};
         for (int i = 0; i < expected.length; i++) {
@@ -94,12 +108,12 @@ public class CalculadoraTest {
         cana.getChildAt(5).performClick();
         assertEquals("2", text(pincho, 4));
         assertEquals(Color.GREEN, ((TextView) pincho.getChildAt(0)).getCurrentTextColor());
-        assertEquals("6.50 €", ((TextView) main.findViewById(R.id.totalTextView)).getText().toString());
+        assertEquals("6.50 €", total(main));
 
         cana.getChildAt(3).performClick();
         assertEquals("0", text(cana, 4));
         assertEquals(Color.WHITE, ((TextView) cana.getChildAt(0)).getCurrentTextColor());
-        assertEquals("5.00 €", ((TextView) main.findViewById(R.id.totalTextView)).getText().toString());
+        assertEquals("5.00 €", total(main));
     }
 
     @Test
@@ -108,7 +122,7 @@ public class CalculadoraTest {
         LinearLayout vino = row(main, R.id.conceptoLinearLayout, 1);
         vino.getChildAt(3).performClick();
         assertEquals("0", text(vino, 4));
-        assertEquals("0 €", ((TextView) main.findViewById(R.id.totalTextView)).getText().toString());
+        assertEquals("0 €", total(main));
     }
 
     @Test
@@ -163,14 +177,12 @@ public class CalculadoraTest {
         assertTrue(pincho.getChildAt(3).isEnabled());
         assertTrue(cantidad.isEnabled());
         assertEquals(View.VISIBLE, cantidad.getVisibility());
-        assertEquals("0 €", ((TextView) main.findViewById(R.id.totalTextView)).getText().toString());
+        assertEquals("0 €", total(main));
     }
 
     @Test
     public void ajustesOpensSettings() {
-        CalculadoraActivity main = open(CalculadoraActivity.class);
-        click(main, R.id.ajustesButton);
-        assertEquals(CalculadoraSettings.class.getName(), startedClass(main));
+        assertButtonOpens(CalculadoraActivity.class, R.id.ajustesButton, CalculadoraSettings.class);
     }
 
     // Settings
@@ -178,7 +190,7 @@ public class CalculadoraTest {
     @Test
     public void settingsOpensWithOneEditableRowPerProduct() {
         CalculadoraSettings settings = open(CalculadoraSettings.class);
-        assertEquals(4, ((LinearLayout) settings.findViewById(R.id.containerLayout)).getChildCount());
+        assertEquals(4, rowCount(settings, R.id.containerLayout));
         LinearLayout last = row(settings, R.id.containerLayout, 3);
         assertEquals("Refresco", text(last, 0));
         assertEquals("1.80", text(last, 1));
@@ -203,7 +215,7 @@ public class CalculadoraTest {
         assertEquals("Cambios guardados correctamente", ShadowToast.getTextOfLatestToast());
 
         CalculadoraActivity main = open(CalculadoraActivity.class);
-        assertEquals(4, ((LinearLayout) main.findViewById(R.id.conceptoLinearLayout)).getChildCount());
+        assertEquals(4, rowCount(main, R.id.conceptoLinearLayout));
         assertEquals("Caña doble", text(row(main, R.id.conceptoLinearLayout, 0), 0));
     }
 
@@ -222,9 +234,7 @@ public class CalculadoraTest {
 
     @Test
     public void agregarConceptoOpensAddConcept() {
-        CalculadoraSettings settings = open(CalculadoraSettings.class);
-        click(settings, R.id.agregarconceptoButton);
-        assertEquals(CalculadoraAddconcept.class.getName(), startedClass(settings));
+        assertButtonOpens(CalculadoraSettings.class, R.id.agregarconceptoButton, CalculadoraAddconcept.class);
     }
 
     @Test
@@ -271,14 +281,12 @@ public class CalculadoraTest {
         assertFalse(tempXml(settings).exists());
         assertEquals(CalculadoraActivity.class.getName(), startedClass(settings));
         CalculadoraActivity main = open(CalculadoraActivity.class);
-        assertEquals(4, ((LinearLayout) main.findViewById(R.id.conceptoLinearLayout)).getChildCount());
+        assertEquals(4, rowCount(main, R.id.conceptoLinearLayout));
     }
 
     @Test
     public void volverOpensTheMainScreen() {
-        CalculadoraSettings settings = open(CalculadoraSettings.class);
-        click(settings, R.id.volverButton);
-        assertEquals(CalculadoraActivity.class.getName(), startedClass(settings));
+        assertButtonOpens(CalculadoraSettings.class, R.id.volverButton, CalculadoraActivity.class);
     }
 
     // Add concept
@@ -318,8 +326,6 @@ public class CalculadoraTest {
 
     @Test
     public void volverGoesBackToSettings() {
-        CalculadoraAddconcept add = open(CalculadoraAddconcept.class);
-        click(add, R.id.volverButton);
-        assertEquals(CalculadoraSettings.class.getName(), startedClass(add));
+        assertButtonOpens(CalculadoraAddconcept.class, R.id.volverButton, CalculadoraSettings.class);
     }
 }
