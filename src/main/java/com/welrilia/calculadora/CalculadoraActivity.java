@@ -191,14 +191,15 @@ public class CalculadoraActivity extends AppCompatActivity {
 
     /**
      * Reads temp.xml if it exists, otherwise the raw resource, and adds one six-view row per
-     * elemento. A parse or IO error is only printed, leaving whatever rows were already added.
+     * elemento. A parse or IO error, or a price or count that is not a number, is only printed,
+     * leaving whatever rows were already added.
      */
     private void mostrarDatosActuales(File michivero) {
+        InputStream inputStream = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
             // Comprobar si el fichero existe
-            InputStream inputStream;
             if (michivero.exists()) {
                 // Si el fichero existe, abrirlo
                 inputStream = new FileInputStream(michivero);
@@ -233,9 +234,8 @@ public class CalculadoraActivity extends AppCompatActivity {
                                 concepto = parser.nextText();
                             } else if (tagName.equals("precio")) {
                                 String precioString = parser.nextText();
-                                // precio must be a decimal and cantidad an integer. The
-                                // NumberFormatException from either is not among the caught
-                                // exceptions.
+                                // precio must be a decimal and cantidad an integer. A
+                                // NumberFormatException from either ends the list there.
                                 precio = new BigDecimal(precioString);
                             } else if (tagName.equals("cantidad")) {
                                 cantidad.set(Integer.parseInt(parser.nextText()));
@@ -355,9 +355,16 @@ public class CalculadoraActivity extends AppCompatActivity {
                 }
                 parser.next();
             }
-            inputStream.close(); // Cerrar el archivo y liberar los recursos
-        } catch (XmlPullParserException | IOException e) {
+        } catch (XmlPullParserException | IOException | NumberFormatException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close(); // Cerrar el archivo y liberar los recursos
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

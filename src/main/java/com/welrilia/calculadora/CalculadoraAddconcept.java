@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -78,6 +79,8 @@ public class CalculadoraAddconcept extends AppCompatActivity {
 
         // Verificar si ambos campos no están vacíos antes de agregar el contenido al archivo XML
         if (!concepto.isEmpty() && !precioString.isEmpty()) {
+            FileOutputStream fileOutputStream = null;
+            FileInputStream fileInputStream = null;
             try {
                 BigDecimal precio = new BigDecimal(precioString); // Utilizar BigDecimal para almacenar el precio
 
@@ -90,26 +93,27 @@ public class CalculadoraAddconcept extends AppCompatActivity {
                 // Built in the cache directory and moved over the original only after everything
                 // is written. An error part way leaves michivero untouched.
                 File temp_tempFile = new File(getCacheDir(), "temp.xml"); // Crear un archivo temporal para almacenar el contenido del archivo XML original y el nuevo concepto
-                FileOutputStream fileOutputStream = new FileOutputStream(temp_tempFile); // Crear un FileOutputStream para escribir en el archivo temporal
+                fileOutputStream = new FileOutputStream(temp_tempFile); // Crear un FileOutputStream para escribir en el archivo temporal
                 XmlSerializer serializer = Xml.newSerializer(); // Crear un serializador XML para escribir en el archivo temporal
                 serializer.setOutput(fileOutputStream, "UTF-8"); // Establecer la salida del serializador XML en el archivo temporal
 
-                // If michivero does not exist this throws, after the cache file was already opened
-                // for writing. The error is only printed.
-                FileInputStream fileInputStream = new FileInputStream(michivero); // Crear un FileInputStream para leer el contenido del archivo XML original
+                // If michivero does not exist this throws, and the user is told that nothing was
+                // added.
+                fileInputStream = new FileInputStream(michivero); // Crear un FileInputStream para leer el contenido del archivo XML original
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); // Obtener una instancia de XmlPullParserFactory
                 XmlPullParser parser = factory.newPullParser(); // Obtener una instancia de XmlPullParser
                 parser.setInput(fileInputStream, null); // Establecer la entrada del analizador XML en el FileInputStream
 
                 int eventType = parser.getEventType(); // Obtener el tipo de evento actual del analizador XML
                 // Only element names and text are copied. Attributes, comments and the XML
-                // declaration are not carried over.
+                // declaration are not carried over. The root is left open, so that the new
+                // elemento goes inside it.
                 while (eventType != XmlPullParser.END_DOCUMENT) { // Recorrer todos los elementos del archivo XML original
                     if (eventType == XmlPullParser.START_TAG) { // Si el tipo de evento es una etiqueta de apertura
                         serializer.startTag(null, parser.getName()); // Escribir la misma etiqueta en el archivo temporal
                     } else if (eventType == XmlPullParser.TEXT) { // Si el tipo de evento es texto
                         serializer.text(parser.getText()); // Escribir el mismo texto en el archivo temporal
-                    } else if (eventType == XmlPullParser.END_TAG) { // Si el tipo de evento es una etiqueta de cierre
+                    } else if (eventType == XmlPullParser.END_TAG && parser.getDepth() > 1) { // Si el tipo de evento es una etiqueta de cierre que no es la raíz
                         serializer.endTag(null, parser.getName()); // Escribir la misma etiqueta en el archivo temporal
                     }
                     eventType = parser.next(); // Avanzar al siguiente evento
@@ -129,6 +133,7 @@ public class CalculadoraAddconcept extends AppCompatActivity {
                 serializer.text("0"); // Escribir el valor inicial de la cantidad
                 serializer.endTag(null, "cantidad"); // Escribir la etiqueta de cierre para la cantidad
                 serializer.endTag(null, "elemento"); // Escribir la etiqueta de cierre para el elemento
+                serializer.endDocument(); // Cerrar el elemento raíz
 
                 serializer.flush(); // Asegurarse de que todos los datos se escriben en el archivo temporal
                 fileOutputStream.flush();
@@ -146,6 +151,18 @@ public class CalculadoraAddconcept extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Contenido agregado correctamente", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "No se pudo agregar el concepto", Toast.LENGTH_SHORT).show();
+            } finally {
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                    if (fileInputStream != null) {
+                        fileInputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             Toast.makeText(getApplicationContext(), "Ingrese un concepto y un precio antes de agregar contenido", Toast.LENGTH_SHORT).show();

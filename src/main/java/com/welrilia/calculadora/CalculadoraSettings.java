@@ -81,6 +81,7 @@ public class CalculadoraSettings extends AppCompatActivity {
                                 exportXmlToFile(xmlFile, tempFile);
                             } catch (IOException | XmlPullParserException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "No se pudo exportar el fichero", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -199,18 +200,19 @@ public class CalculadoraSettings extends AppCompatActivity {
 
     /**
      * Loads products from temp.xml or the bundled datos into editable rows and sets up Guardar.
-     * Any parse or I/O error is only logged, which can leave the list partly built.
+     * Any parse or I/O error is only logged, which can leave the list partly built; the buttons
+     * are set up all the same.
      */
     private void modificarContenidoFicheroXML(File tempFile) {
         LinearLayout containerLayout = findViewById(R.id.containerLayout);
 
+        // Obtener la referencia al archivo temp.xml
+        InputStream inputStream = null;
         try {
             // Crear una instancia del parser de XML
             XmlPullParserFactory.newInstance();
             XmlPullParser parser = Xml.newPullParser();
 
-            // Obtener la referencia al archivo temp.xml
-            InputStream inputStream = null;
             // temp.xml holds the user's edits and takes priority. The bundled raw datos resource
             // is used only when temp.xml does not exist, for example on first run or after
             // Restablecer.
@@ -325,10 +327,19 @@ public class CalculadoraSettings extends AppCompatActivity {
                 }
                 eventType = parser.next();
             }
-
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             // Cerrar el inputStream después de usarlo
-            inputStream.close();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
+            // The buttons are set up here so that they work even when the list could not be read.
             // The listener reads the rows at click time, so edits made after loading are saved.
             Button guardarButton = findViewById(R.id.guardarButton);
             guardarButton.setOnClickListener(new View.OnClickListener() {
@@ -415,9 +426,6 @@ public class CalculadoraSettings extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
-
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -485,6 +493,7 @@ public class CalculadoraSettings extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            inputStream.close();
         }
     }
 
@@ -508,9 +517,9 @@ public class CalculadoraSettings extends AppCompatActivity {
         if (uri != null) {
             // For a tree URI the document id has the form "volume:relative/path". The part after
             // the colon is added to the external storage root, e.g. "primary:Download" becomes
-            // "<root>/Download".
+            // "<root>/Download", and "primary:" the root itself.
             String treeDocumentId = DocumentsContract.getTreeDocumentId(uri);
-            String[] split = treeDocumentId.split(":");
+            String[] split = treeDocumentId.split(":", 2);
             String path = split[1];
             String selectedDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + path;
             File directory = new File(selectedDirectory);
@@ -525,12 +534,16 @@ public class CalculadoraSettings extends AppCompatActivity {
 
     /**
      * Copies the document byte for byte in 1 KB blocks. Its content is not checked as XML here; a
-     * bad file will fail the next time it is parsed.
+     * bad file will fail the next time it is parsed. The copy is made in the cache directory and
+     * moved over temp.xml only once it is whole, so a failed read leaves the list as it was.
      */
     private void importFile(Uri fileUri) {
+        File importado = new File(getCacheDir(), "temp.xml");
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
-            InputStream inputStream = getContentResolver().openInputStream(fileUri);
-            FileOutputStream outputStream = new FileOutputStream(new File(getFilesDir(), "temp.xml"));
+            inputStream = getContentResolver().openInputStream(fileUri);
+            outputStream = new FileOutputStream(importado);
 
             byte[] buffer = new byte[1024];
             int bytesRead;
@@ -541,10 +554,23 @@ public class CalculadoraSettings extends AppCompatActivity {
 
             inputStream.close();
             outputStream.close();
+            importado.renameTo(new File(getFilesDir(), "temp.xml"));
 
             Log.d("TAG", "Se ha importado el fichero");
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "No se pudo importar el fichero", Toast.LENGTH_SHORT).show();
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -86,7 +86,7 @@ public class CalculadoraTest {
     // Main screen
 
     @Test
-    public void mainOpensWithBundledProductsAndTotalInDigitalFont() {
+    public void mainOpensWithBundledProductsAndTotalInDigitalFont() throws Exception {
         CalculadoraActivity main = open(CalculadoraActivity.class);
         assertEquals(4, rowCount(main, R.id.conceptoLinearLayout));
         LinearLayout first = row(main, R.id.conceptoLinearLayout, 0);
@@ -96,6 +96,10 @@ public class CalculadoraTest {
         }
         assertSame(ResourcesCompat.getFont(main, R.font.digital7),
                 ((TextView) main.findViewById(R.id.totalTextView)).getTypeface());
+
+        // A price written with a decimal comma is not read, but the screen still opens.
+        write(tempXml(main), UNA_TORTILLA.replace("3.00", "3,00"));
+        assertEquals(0, rowCount(open(CalculadoraActivity.class), R.id.conceptoLinearLayout));
     }
 
     @Test
@@ -233,7 +237,10 @@ public class CalculadoraTest {
     }
 
     @Test
-    public void agregarConceptoOpensAddConcept() {
+    public void agregarConceptoOpensAddConcept() throws Exception {
+        assertButtonOpens(CalculadoraSettings.class, R.id.agregarconceptoButton, CalculadoraAddconcept.class);
+        // Also when the saved list is not XML.
+        write(tempXml(open(CalculadoraSettings.class)), "hola");
         assertButtonOpens(CalculadoraSettings.class, R.id.agregarconceptoButton, CalculadoraAddconcept.class);
     }
 
@@ -252,6 +259,13 @@ public class CalculadoraTest {
 
         String exported = read(new File(folder, "pincholadora_export.xml"));
         assertTrue(exported.contains("<concepto>Refresco</concepto>"));
+
+        // The storage root itself has nothing after the colon in its id.
+        click(settings, R.id.exportarButton);
+        chooser = shadow.getNextStartedActivityForResult().intent;
+        Uri root = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:");
+        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(root));
+        assertEquals(exported, read(new File(folder.getParentFile(), "pincholadora_export.xml")));
     }
 
     @Test
@@ -292,13 +306,14 @@ public class CalculadoraTest {
     // Add concept
 
     @Test
-    public void guardarAppendsTheConceptThatTheMainScreenThenShows() {
+    public void guardarAppendsTheConceptThatTheMainScreenThenShows() throws Exception {
         click(open(CalculadoraSettings.class), R.id.guardarButton);
         CalculadoraAddconcept add = open(CalculadoraAddconcept.class);
         ((EditText) add.findViewById(R.id.editTextConcepto)).setText("Bocadillo");
         ((EditText) add.findViewById(R.id.editTextPrecio)).setText("3.20");
         click(add, R.id.guardarButton);
         assertEquals(CalculadoraSettings.class.getName(), startedClass(add));
+        assertTrue(read(tempXml(add)).endsWith("</elemento></datos>"));
 
         CalculadoraActivity main = open(CalculadoraActivity.class);
         LinearLayout added = row(main, R.id.conceptoLinearLayout, 4);
@@ -314,7 +329,8 @@ public class CalculadoraTest {
         String saved = read(tempXml(add));
         String[][] cases = {
                 {"", "3", "Ingrese un concepto y un precio antes de agregar contenido"},
-                {"Agua", "0", "El precio debe ser un número positivo"}};
+                {"Agua", "0", "El precio debe ser un número positivo"},
+                {"Agua", ".", "No se pudo agregar el concepto"}};
         for (String[] nameAndPriceAndToast : cases) {
             ((EditText) add.findViewById(R.id.editTextConcepto)).setText(nameAndPriceAndToast[0]);
             ((EditText) add.findViewById(R.id.editTextPrecio)).setText(nameAndPriceAndToast[1]);
