@@ -194,15 +194,15 @@ public class CalculadoraActivity extends AppCompatActivity {
      * elemento. A parse or IO error, or a price or count that is not a number, is only printed,
      * leaving whatever rows were already added.
      */
-    private void mostrarDatosActuales(File michivero) {
+    private void mostrarDatosActuales(File fichero) {
         InputStream inputStream = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
             // Comprobar si el fichero existe
-            if (michivero.exists()) {
+            if (fichero.exists()) {
                 // Si el fichero existe, abrirlo
-                inputStream = new FileInputStream(michivero);
+                inputStream = new FileInputStream(fichero);
             } else {
                 // Si el fichero no existe, abrir el fichero original del recurso raw
                 inputStream = getResources().openRawResource(R.raw.datos);
@@ -212,7 +212,7 @@ public class CalculadoraActivity extends AppCompatActivity {
 
             String tag = "TAG"; // Definir una etiqueta para usar en el Logcat
 
-            String filePath = michivero.getAbsolutePath(); // Obtener la ruta absoluta del archivo
+            String filePath = fichero.getAbsolutePath(); // Obtener la ruta absoluta del archivo
             Log.d(tag, "Ruta del archivo datos.xml: " + filePath);
 
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {

@@ -67,10 +67,10 @@ public class CalculadoraAddconcept extends AppCompatActivity {
     }
 
     /**
-     * Rewrites michivero as a copy of itself plus one new elemento. Does nothing but toast when a
+     * Rewrites fichero as a copy of itself plus one new elemento. Does nothing but toast when a
      * field is empty or the price is not above zero.
      */
-    private void agregarConceptoFicheroXML(File michivero) {
+    private void agregarConceptoFicheroXML(File fichero) {
         EditText editTextConcepto = findViewById(R.id.editTextConcepto);
         EditText editTextPrecio = findViewById(R.id.editTextPrecio);
 
@@ -91,15 +91,15 @@ public class CalculadoraAddconcept extends AppCompatActivity {
                 }
 
                 // Built in the cache directory and moved over the original only after everything
-                // is written. An error part way leaves michivero untouched.
-                File temp_tempFile = new File(getCacheDir(), "temp.xml"); // Crear un archivo temporal para almacenar el contenido del archivo XML original y el nuevo concepto
-                fileOutputStream = new FileOutputStream(temp_tempFile); // Crear un FileOutputStream para escribir en el archivo temporal
+                // is written. An error part way leaves fichero untouched.
+                File ficheroTemporal = new File(getCacheDir(), "temp.xml"); // Crear un archivo temporal para almacenar el contenido del archivo XML original y el nuevo concepto
+                fileOutputStream = new FileOutputStream(ficheroTemporal); // Crear un FileOutputStream para escribir en el archivo temporal
                 XmlSerializer serializer = Xml.newSerializer(); // Crear un serializador XML para escribir en el archivo temporal
                 serializer.setOutput(fileOutputStream, "UTF-8"); // Establecer la salida del serializador XML en el archivo temporal
 
-                // If michivero does not exist this throws, and the user is told that nothing was
+                // If fichero does not exist this throws, and the user is told that nothing was
                 // added.
-                fileInputStream = new FileInputStream(michivero); // Crear un FileInputStream para leer el contenido del archivo XML original
+                fileInputStream = new FileInputStream(fichero); // Crear un FileInputStream para leer el contenido del archivo XML original
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); // Obtener una instancia de XmlPullParserFactory
                 XmlPullParser parser = factory.newPullParser(); // Obtener una instancia de XmlPullParser
                 parser.setInput(fileInputStream, null); // Establecer la entrada del analizador XML en el FileInputStream
@@ -141,10 +141,10 @@ public class CalculadoraAddconcept extends AppCompatActivity {
                 fileInputStream.close();
 
                 // Sustituir el archivo original por el temporal
-                if (michivero.exists()) {
-                    michivero.delete();
+                if (fichero.exists()) {
+                    fichero.delete();
                 }
-                temp_tempFile.renameTo(michivero);
+                ficheroTemporal.renameTo(fichero);
 
                 editTextConcepto.setText("");
                 editTextPrecio.setText("");
