@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -39,7 +38,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class CalculadoraActivity extends AppCompatActivity {
 
     private LinearLayout conceptoLinearLayout;
-    private TextView conceptoTextView, precioTextView, totalTextView, resultadoTextView;
+    private TextView totalTextView, resultadoTextView;
     /**
      * temp.xml in the app's files directory. When it exists, it replaces the bundled raw "datos"
      * resource as the source of the rows.
@@ -119,7 +118,6 @@ public class CalculadoraActivity extends AppCompatActivity {
 
                 resultadoTextView.setText("");
                 // Actualizar el total a cero
-                BigDecimal total = BigDecimal.ZERO;
                 actualizarTotal(); // Llama al método actualizarTotal() para actualizar el texto del TextView
             }
         });
@@ -222,7 +220,7 @@ public class CalculadoraActivity extends AppCompatActivity {
                     // Defaults for a child tag that is absent: empty name, price 0, count 0.
                     String concepto = "";
                     BigDecimal precio = BigDecimal.ZERO;
-                    AtomicInteger cantidad = new AtomicInteger(0);
+                    int cantidad = 0;
 
                     // Ends at the first END_TAG seen. nextText() leaves the parser on the child's
                     // END_TAG and next() steps past it, so the loop normally ends on </elemento>.
@@ -238,7 +236,7 @@ public class CalculadoraActivity extends AppCompatActivity {
                                 // NumberFormatException from either ends the list there.
                                 precio = new BigDecimal(precioString);
                             } else if (tagName.equals("cantidad")) {
-                                cantidad.set(Integer.parseInt(parser.nextText()));
+                                cantidad = Integer.parseInt(parser.nextText());
                             }
                         }
                         parser.next();
@@ -265,7 +263,7 @@ public class CalculadoraActivity extends AppCompatActivity {
                     euroTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                     TextView cantidadTextView = new TextView(this);
-                    cantidadTextView.setText(cantidad.toString());
+                    cantidadTextView.setText(String.valueOf(cantidad));
                     cantidadTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     // The count is drawn 2 px larger than the default text size.
                     cantidadTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cantidadTextView.getTextSize() + 2);
@@ -288,12 +286,8 @@ public class CalculadoraActivity extends AppCompatActivity {
                             // child indices, rather than captured.
                             LinearLayout itemLayout = (LinearLayout) v.getParent();
                             TextView conceptoTextView = (TextView) itemLayout.getChildAt(0);
-                            TextView precioTextView = (TextView) itemLayout.getChildAt(1);
                             TextView cantidadTextView = (TextView) itemLayout.getChildAt(4);
 
-                            String concepto = conceptoTextView.getText().toString();
-                            String precioString = precioTextView.getText().toString();
-                            BigDecimal precio = new BigDecimal(precioString);
                             int cantidad = Integer.parseInt(cantidadTextView.getText().toString());
                             // The count never goes below 0.
                             if (cantidad > 0) {
@@ -319,12 +313,8 @@ public class CalculadoraActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             LinearLayout itemLayout = (LinearLayout) v.getParent();
                             TextView conceptoTextView = (TextView) itemLayout.getChildAt(0);
-                            TextView precioTextView = (TextView) itemLayout.getChildAt(1);
                             TextView cantidadTextView = (TextView) itemLayout.getChildAt(4);
 
-                            String concepto = conceptoTextView.getText().toString();
-                            String precioString = precioTextView.getText().toString();
-                            BigDecimal precio = new BigDecimal(precioString);
                             int cantidad = Integer.parseInt(cantidadTextView.getText().toString());
                             cantidad++;
                             cantidadTextView.setText(String.valueOf(cantidad));
@@ -378,14 +368,9 @@ public class CalculadoraActivity extends AppCompatActivity {
 
         for (int i = 0; i < conceptoLinearLayout.getChildCount(); i++) {
             LinearLayout itemLayout = (LinearLayout) conceptoLinearLayout.getChildAt(i);
-            TextView conceptoTextView = (TextView) itemLayout.getChildAt(0);
             TextView precioTextView = (TextView) itemLayout.getChildAt(1);
-            TextView euroTextView = (TextView) itemLayout.getChildAt(2);
-            Button restarButton = (Button) itemLayout.getChildAt(3);
             TextView cantidadTextView = (TextView) itemLayout.getChildAt(4);
-            Button sumarButton = (Button) itemLayout.getChildAt(5);
 
-            String concepto = conceptoTextView.getText().toString();
             String precioString = precioTextView.getText().toString();
             // The price text comes from the parsed BigDecimal, so it parses back; its exception is
             // not caught here.
