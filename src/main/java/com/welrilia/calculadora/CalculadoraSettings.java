@@ -36,7 +36,6 @@ import java.util.regex.Pattern;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 public class CalculadoraSettings extends AppCompatActivity {
@@ -210,7 +209,6 @@ public class CalculadoraSettings extends AppCompatActivity {
         InputStream inputStream = null;
         try {
             // Crear una instancia del parser de XML
-            XmlPullParserFactory.newInstance();
             XmlPullParser parser = Xml.newPullParser();
 
             // temp.xml holds the user's edits and takes priority. The bundled raw datos resource
@@ -314,11 +312,6 @@ public class CalculadoraSettings extends AppCompatActivity {
                                             containerLayout.addView(linearLayout);
                                         }
                                         break;
-                                    case XmlPullParser.END_TAG:
-                                        name = parser.getName();
-                                        if (name.equals("elemento")) {
-                                        }
-                                        break;
                                 }
                                 eventType = parser.next();
                             }
@@ -352,7 +345,7 @@ public class CalculadoraSettings extends AppCompatActivity {
                         // Crear el XmlSerializer para escribir el archivo XML
                         XmlSerializer serializer = Xml.newSerializer();
                         serializer.setOutput(fos, "UTF-8");
-                        serializer.startDocument(null, Boolean.TRUE);
+                        serializer.startDocument(null, true);
                         serializer.startTag(null, "datos");
 
                         // Obtener los elementos del LinearLayout containerLayout
@@ -436,7 +429,6 @@ public class CalculadoraSettings extends AppCompatActivity {
      */
     public void exportXmlToFile(File xmlFile, File tempFile) throws IOException, XmlPullParserException {
         // Crear una instancia del parser de XML
-        XmlPullParserFactory.newInstance();
         XmlPullParser parser = Xml.newPullParser();
 
         // Obtener la referencia al archivo temp.xml
